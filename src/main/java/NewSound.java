@@ -1,0 +1,45 @@
+import com.nokia.mid.sound.Sound;
+
+import java.io.InputStream;
+
+class NewSound {
+    
+    private Sound[] sound;
+    private byte[] soundBytes;
+    private InputStream tune;
+    int num = 1;
+    
+    NewSound() { this(4);}
+    
+    //num2 = number of sounds to load
+    NewSound(int num2) {
+        sound = new Sound[num2];
+        for(int lp=0;lp<num2;lp++) {
+            soundBytes = new byte[50000];
+            try {
+                tune = getClass().getResourceAsStream("/s"+lp+".wav");
+                tune.read(soundBytes, 0, soundBytes.length);
+                sound[lp] = new Sound(soundBytes, Sound.FORMAT_WAV);
+            } catch(OutOfMemoryError e) {
+                e.printStackTrace();
+                sound[lp] = null;
+            } catch(Exception e) {
+                e.printStackTrace();
+                sound[lp] = null;
+            }
+        }
+    }
+    
+    void playSound(int num,int num2)  {
+        stopAll();
+        if (sound[num] != null) sound[num].play(num2);
+    }
+    
+    void playSound(int num) { playSound(num, 1);}
+    
+    void stopAll() {
+        for(int lp=0;lp<sound.length;lp++)  {
+            if (sound[lp] != null && sound[lp].getState() == Sound.SOUND_PLAYING) sound[lp].stop();
+        }
+    }
+}
