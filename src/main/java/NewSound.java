@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 class NewSound {
@@ -18,8 +19,9 @@ class NewSound {
             soundBytes = new byte[50000];
             try {
                 tune = getClass().getResourceAsStream("/s"+lp+".wav");
-                tune.read(soundBytes, 0, soundBytes.length);
-                sound[lp] = new Sound(soundBytes, Sound.FORMAT_WAV);
+                ByteArrayOutputStream wav = new ByteArrayOutputStream();
+                for(int read;(read = tune.read(soundBytes, 0, soundBytes.length)) > 0;) wav.write(soundBytes, 0, read);
+                sound[lp] = new Sound(wav.toByteArray(), Sound.FORMAT_WAV);
             } catch(OutOfMemoryError e) {
                 e.printStackTrace();
                 sound[lp] = null;

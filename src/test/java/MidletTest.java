@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -82,7 +84,11 @@ public class MidletTest {
     public void soundEntryTogglesTheMusicAndItsLabel() throws Exception {
         Phone phone = Phone.atMenu();
         JokoCaveCanvas game = phone.midlet.jokoCaveCanvas;
-        for (Object sound : (Object[]) Phone.get(game.sounds, "sound")) assertNotNull(sound);
+        Object[] sounds = (Object[]) Phone.get(game.sounds, "sound");
+        for (int i = 0; i < sounds.length; i++) {
+            byte[] wav = Files.readAllBytes(Paths.get("src/main/resources/s" + i + ".wav"));
+            assertArrayEquals(wav, (byte[]) Phone.get(sounds[i], "data"));
+        }
         phone.choose(Phone.SOUND);
         assertFalse(game.sound);
         Phone.Screen screen = new Phone.Screen();
