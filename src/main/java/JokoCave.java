@@ -164,7 +164,7 @@ public class JokoCave extends MIDlet implements CommandListener {
         thread = null;
     }
     
-    static byte[] calcScore(int s) {
+    static byte[] scoreToBytes(int s) {
         byte b[] = new byte[3];
         b[0] = (byte) (s/10000);
         b[1] = (byte) ((s % 10000)/100);
@@ -186,7 +186,7 @@ public class JokoCave extends MIDlet implements CommandListener {
              deleteScoresDatabase();
           }
           r = RecordStore.openRecordStore("JokoCaveScores",true);
-          r.addRecord(calcScore(0), 0, 3);
+          r.addRecord(scoreToBytes(0), 0, 3);
           highScore = 0;
        }
     }
@@ -218,7 +218,7 @@ static class MainCanvas extends FullCanvas {
     private Font ulFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD | Font.STYLE_UNDERLINED,Font.SIZE_MEDIUM);
     private int selected = 1;
     private final JokoCave midlet;
-    private boolean bug = false;
+    private boolean exiting = false;
     private String[] menu = new String[]{
     	"Continue",
         "New game",
@@ -246,7 +246,7 @@ static class MainCanvas extends FullCanvas {
     protected void keyPressed(int keyCode) {
         // soft keys quit the game
         if (keyCode == -6 || keyCode == -7) {
-            bug = true;
+            exiting = true;
         }
         else if ( getGameAction( keyCode ) == DOWN) {
             selected++;
@@ -280,7 +280,7 @@ static class MainCanvas extends FullCanvas {
 		            else midlet.jokoCaveCanvas.sounds.stopAll();
 		        	break;
 		        case 4: //Quit
-		        	bug = true;
+		        	exiting = true;
                     break;
                 case 5:
                     midlet.currentDisplayable = midlet.helpForm;
@@ -292,7 +292,7 @@ static class MainCanvas extends FullCanvas {
                     break;
             }
 		}
-		if(bug)midlet.exit();
+		if(exiting)midlet.exit();
 		else{
         	repaint();
         	serviceRepaints();
@@ -323,7 +323,7 @@ static class MainCanvas extends FullCanvas {
     }
 
     protected void hideNotify() {
-        if(bug)return;//if it's shutting down
+        if(exiting)return;//if it's shutting down
         midlet.jokoCaveCanvas.sounds.stopAll();
     }
     protected void showNotify() {

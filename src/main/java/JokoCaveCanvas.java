@@ -9,14 +9,14 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class JokoCaveCanvas extends FullCanvas implements Runnable {
-	String aboutStr = "";
+	String initErrors = "";
 	final String lastString = "YOU FAILED IN YOUR TRY.";
 	private boolean goOn; // animation runs while true
-	private boolean bug; // invulnerability cheat
+	private boolean invulnerable; // invulnerability cheat
 	private boolean bSword, bCrossbow, bHammer, bExit;
-	private int counter, l, k, m, eg, arrows, pX, pY, hY, hX, dX, dY, eX, eY,
+	private int counter, walkFrame, batFrame, direction, poundPresses, arrows, pX, pY, hY, hX, dX, dY, eX, eY,
 			screenHeight, screenWidth, lives, score, swcounter, levelLength,
-			bc, spc, distance, mX, mY, stepCounter, la, iGo, wounded, eg2,
+			batRange, spiderRange, distance, mX, mY, stepCounter, la, iGo, wounded, starPresses,
 			delay;
 	int level;
 	final static int SIZE = 17; // object size
@@ -75,7 +75,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 	Image  graphics;
 	
 	// constructor
-	JokoCaveCanvas(JokoCave mdlt) {
+	JokoCaveCanvas(JokoCave midlet) {
 		System.out.println("jokoCaveConstractor");
 		
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -86,15 +86,15 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		
 		sounds = new NewSound(5); // five sounds to load
 		board = new int[12][33];
-		eg = 0;
+		poundPresses = 0;
 		arrows = 0;
-		bug = false;
+		invulnerable = false;
 
-		midlet = mdlt;
+		this.midlet = midlet;
 		level = 0;
-		m = 0;
-		l = 0;
-		k = 0;
+		direction = 0;
+		walkFrame = 0;
+		batFrame = 0;
 
 		sound = true;
 		score = 0;
@@ -136,12 +136,12 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				bHammer = false;
 				bSword = false;
 				bCrossbow = false;
-				bug = false;				
+				invulnerable = false;				
 				pX = 6; // player start position = 6, 31
 				pY = 31;
 				score = 0;
-				spc = 5;
-				bc = 4;
+				spiderRange = 5;
+				batRange = 4;
 				// this loop builds the maze
 				for (int kk = 0; kk < SIZE - 5; kk++) {
 					for (int l = 0; l < 33; l++) {
@@ -227,7 +227,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 		} catch (Exception e) {
-			aboutStr += e.getMessage();
+			initErrors += e.getMessage();
 		}
 	}
 
@@ -244,16 +244,16 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		} else {
 			if (iGo > 0) {
 				// walking animation frame
-				l++;
-				if (l > 1)
-					l = 0;
+				walkFrame++;
+				if (walkFrame > 1)
+					walkFrame = 0;
 			}
 			counter++; // scorpion shooting timer
 			if (counter > 12)
 				counter = 1;
-			k++; // bat animation
-			if (k > 1)
-				k = 0;
+			batFrame++; // bat animation
+			if (batFrame > 1)
+				batFrame = 0;
 
 			wounded = 0;
 			System.out.println("1");
@@ -328,11 +328,11 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 
 			if (wounded > 0) {
 				board[pX][pY] = EXP1;
-				if (bug == false && bSword == false) {
+				if (invulnerable == false && bSword == false) {
 					lives -= 3 * wounded;
 				} else {
-					if (bug == false && bSword == true) {
-						for (int i6 = 0; i6 < wounded; i6++) {
+					if (invulnerable == false && bSword == true) {
+						for (int i = 0; i < wounded; i++) {
 							lives--;
 							swcounter--;
 							if (swcounter < 1) {
@@ -354,8 +354,8 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				for (int i2 = 0; i2 < levelLength; i2++) {
 					switch (board[i1][i2]) {
 					case SPIDER: { // spider moves toward the player
-						if (pY <= i2 + spc) { // spider range
-							if (pX > i1 && pX < i1 + spc
+						if (pY <= i2 + spiderRange) { // spider range
+							if (pX > i1 && pX < i1 + spiderRange
 									&& board[i1 + 1][i2] == EMPTY) {
 								board[i1][i2] = EMPTY;
 								gr.setClip(i1 * SIZE, i2 * SIZE, SIZE, SIZE);
@@ -365,7 +365,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 								board[i1 + 1][i2] = MOVEDSPIDER;
 								break;
 							}
-							if (pX < i1 && pX > i1 - spc) {
+							if (pX < i1 && pX > i1 - spiderRange) {
 								if (board[i1 - 1][i2] == EMPTY) {
 									board[i1][i2] = EMPTY;
 									gr.setClip(i1 * SIZE, i2 * SIZE, SIZE, SIZE);
@@ -460,7 +460,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 						break;
 
 					case BAT: {
-						if (pY <= i2 + bc) {
+						if (pY <= i2 + batRange) {
 							if (pX >= i1 && pY > i2
 									&& board[i1 + 1][i2 + 1] == EMPTY) {
 								board[i1][i2] = EMPTY;
@@ -596,7 +596,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 							board[hX][hY] = HAMMER;
 						}
 						gr.setClip(i1 * SIZE, i2 * SIZE, SIZE, SIZE);
-						gr.drawImage(graphics, (i1 - 2 - m - l*4) * SIZE,
+						gr.drawImage(graphics, (i1 - 2 - direction - walkFrame*4) * SIZE,
 								(i2 - 0) * SIZE, Graphics.LEFT | Graphics.TOP);
 						break;
 
@@ -609,7 +609,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 
 					case BAT:
 						gr.setClip(i1 * SIZE, i2 * SIZE, SIZE, SIZE);
-						gr.drawImage(graphics, (i1 - 5 -k) * SIZE,
+						gr.drawImage(graphics, (i1 - 5 -batFrame) * SIZE,
 								(i2-1) * SIZE, Graphics.LEFT | Graphics.TOP);
 						break;
 
@@ -813,7 +813,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 			}
 
 			// Lives
-			if (lives > 2 || k == 0) {
+			if (lives > 2 || batFrame == 0) {
 				g.setClip(1, 3, SIZE, SIZE);
 				g.drawImage(graphics, -169, 3, Graphics.LEFT | Graphics.TOP);
 			}
@@ -1013,7 +1013,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 
 					bHammer = false;
 				}
-				switch (m){
+				switch (direction){
 				
 				case 0: //up
 					if (board[pX][pY - 1] != WALL) { // above the player
@@ -1049,27 +1049,27 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		
 		if (keyCode == -3 || keyCode == 52) {
 			iGo = 1;
-			if (m == 3) dX = -1;
-			m = 3;
+			if (direction == 3) dX = -1;
+			direction = 3;
 			return;
 		}
         if (keyCode == -4 || keyCode == 54) {
         	iGo = 1;
-        	if (m == 1) dX = 1;
-        	m = 1;
+        	if (direction == 1) dX = 1;
+        	direction = 1;
 			return;
 	      }
         if (keyCode == -1 || keyCode == 50) {
         	iGo = 1;
-        	if (m == 0) dY = -1; 
-        	m = 0;
+        	if (direction == 0) dY = -1; 
+        	direction = 0;
 			return;
         }
 
         if (keyCode == -2 || keyCode == 56) {
         	iGo = 1;
-        	if (m == 2) dY = 1; 
-        	m = 2;
+        	if (direction == 2) dY = 1; 
+        	direction = 2;
           	return;
         }  
         if (keyCode == 49) {
@@ -1081,18 +1081,18 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
         }
       
         if (keyCode == 35) { //#, for the cheater
-        	eg++;        	
-			if (eg % 3 == 0) {
-				bug = true;
+        	poundPresses++;        	
+			if (poundPresses % 3 == 0) {
+				invulnerable = true;
 			}
-			if(eg % 5 == 0){
+			if(poundPresses % 5 == 0){
 				board[pX][pY+1]=EXIT;
-				eg=0;				
+				poundPresses=0;				
 			}
 		}
         if (keyCode == 42) { //*, for the cheater
-        	eg2++;        	
-			if (eg2 % 3 == 0) {
+        	starPresses++;        	
+			if (starPresses % 3 == 0) {
 				lives = 99;
 			}
 		}
@@ -1108,28 +1108,28 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 	protected void keyRepeated(int keyCode) {
 		if (keyCode == -3 || keyCode == 52) {
 			iGo = 100;
-			m = 3;
+			direction = 3;
             dX = -1;
             return;
           }
 		  
           if (keyCode == -4 || keyCode == 54) {
         	iGo = 100;
-        	m = 1;
+        	direction = 1;
             dX = 1;
 			return;
           }
 		  
           if (keyCode == -1 || keyCode == 50) {
         	iGo = 100;
-        	m = 0;        	
+        	direction = 0;        	
         	dY = -1; 
           	return;
           }
 
           if (keyCode == -2 || keyCode == 56) {
         	iGo = 100;
-        	m = 2; 
+        	direction = 2; 
         	dY = 1; 
           	return;
           }
@@ -1334,7 +1334,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 			try {
 				recordStore = RecordStore.openRecordStore("JokoCaveScores", false);
 				recordStore.setRecord(
-						1, JokoCave.calcScore(score), 0, 3);
+						1, JokoCave.scoreToBytes(score), 0, 3);
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
 			} finally {

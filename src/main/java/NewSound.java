@@ -12,10 +12,10 @@ class NewSound {
     
     NewSound() { this(4);}
     
-    //num2 = number of sounds to load
-    NewSound(int num2) {
-        sound = new Sound[num2];
-        for(int lp=0;lp<num2;lp++) {
+    //count = number of sounds to load
+    NewSound(int count) {
+        sound = new Sound[count];
+        for(int lp=0;lp<count;lp++) {
             soundBytes = new byte[50000];
             try {
                 tune = getClass().getResourceAsStream("/s"+lp+".wav");
@@ -32,12 +32,12 @@ class NewSound {
         }
     }
     
-    void playSound(int num,int num2)  {
+    void playSound(int index,int loops)  {
         stopAll();
-        if (sound[num] != null) sound[num].play(num2);
+        if (sound[index] != null) sound[index].play(loops);
     }
     
-    void playSound(int num) { playSound(num, 1);}
+    void playSound(int index) { playSound(index, 1);}
     
     void stopAll() {
         for(int lp=0;lp<sound.length;lp++)  {
