@@ -144,7 +144,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				batRange = 4;
 				// this loop builds the maze
 				for (int kk = 0; kk < SIZE - 5; kk++) {
-					for (int l = 0; l < 33; l++) {
+					for (int l = 0; l < levelLength; l++) {
 						if (kk != 0 && kk != (SIZE - 6)
 								&& l != 0
 								&& l != levelLength - 1
@@ -788,9 +788,9 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 
 			
 			if(pY>9){
-				g.drawImage(img, screenWidth/2, 0-pY*SIZE+170, 17);
+				g.drawImage(img, screenWidth/2, 0-pY*SIZE+170, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				g.drawImage(img, screenWidth/2, 17, 17);
+				g.drawImage(img, screenWidth/2, 17, Graphics.HCENTER | Graphics.TOP);
 			}
 			
 			g.setColor(0, 0, 0);
@@ -801,15 +801,15 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 			g.setFont(font);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			if (score > 9999) {
-				g.drawString("" + score, screenWidth - 1, 4, 24);
+				g.drawString("" + score, screenWidth - 1, 4, Graphics.RIGHT | Graphics.TOP);
 			} else if (score > 999) {
-				g.drawString("0" + score, screenWidth - 1, 4, 24);
+				g.drawString("0" + score, screenWidth - 1, 4, Graphics.RIGHT | Graphics.TOP);
 			} else if (score > 99) {
-				g.drawString("00" + score, screenWidth - 1, 4, 24);
+				g.drawString("00" + score, screenWidth - 1, 4, Graphics.RIGHT | Graphics.TOP);
 			} else if (score > 9) {
-				g.drawString("000" + score, screenWidth - 1, 4, 24);
+				g.drawString("000" + score, screenWidth - 1, 4, Graphics.RIGHT | Graphics.TOP);
 			} else {
-				g.drawString("0000" + score, screenWidth - 1, 4, 24);
+				g.drawString("0000" + score, screenWidth - 1, 4, Graphics.RIGHT | Graphics.TOP);
 			}
 
 			// Lives
@@ -819,7 +819,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(0, 255, 0);
-			g.drawString("" + lives, 20, 4, 20);
+			g.drawString("" + lives, 20, 4, Graphics.LEFT | Graphics.TOP);
 
 			// Hammer
 			g.setColor(255, 130, 0);
@@ -837,13 +837,13 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				g.setClip(106, 1, SIZE, SIZE);
 				g.drawImage(graphics, 4, -33, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.drawString("" + swcounter, 130, 4, 24);
+				g.drawString("" + swcounter, 130, 4, Graphics.RIGHT | Graphics.TOP);
 			}
 			if (bCrossbow) { // arrows
 				g.setClip(76, 1, SIZE, SIZE);
 				g.drawImage(graphics, -43, -33, Graphics.LEFT | Graphics.TOP);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.drawString("" + arrows, 100, 4, 24);
+				g.drawString("" + arrows, 100, 4, Graphics.RIGHT | Graphics.TOP);
 			}
 
 			iGo--;
@@ -871,92 +871,92 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 			//a shadow
 			g.setColor(0, 0, 0);
 			g.drawString("CONGRATULATIONS!", (screenWidth - font
-					.stringWidth("CONGRATULATIONS!")) / 2+2, 14, 20);
+					.stringWidth("CONGRATULATIONS!")) / 2+2, 14, Graphics.LEFT | Graphics.TOP);
 			g.drawString("LEVEL "+level+" HAS JUST", (screenWidth - font
-					.stringWidth("LEVEL "+level+" HAS JUST")) / 2+2, 44, 20);
+					.stringWidth("LEVEL "+level+" HAS JUST")) / 2+2, 44, Graphics.LEFT | Graphics.TOP);
 			g.drawString("BEEN COMPLETED.", (screenWidth - font
-					.stringWidth("BEEN COMPLETED.")) / 2+2, 64, 20);
+					.stringWidth("BEEN COMPLETED.")) / 2+2, 64, Graphics.LEFT | Graphics.TOP);
 			
 			if (isHighestScore()) {
 				g.drawString("Best result in level " + level+"!", (screenWidth - font
-						.stringWidth("Best result in level " + level+"!")) / 2+2, 94, 20);
+						.stringWidth("Best result in level " + level+"!")) / 2+2, 94, Graphics.LEFT | Graphics.TOP);
 	          
 			} else {
 				g.drawString("Well done!", (screenWidth - font
-						.stringWidth("Well done!")) / 2+2, 94, 20);
+						.stringWidth("Well done!")) / 2+2, 94, Graphics.LEFT | Graphics.TOP);
 	        }
 			
 			g.drawString("Your score is "+ score +"!", (screenWidth - font
-					.stringWidth("Your score is "+ score +"!")) / 2+2, 124, 20);
+					.stringWidth("Your score is "+ score +"!")) / 2+2, 124, Graphics.LEFT | Graphics.TOP);
 			g.drawString("PRESS THE FIRE KEY", (screenWidth - font
-					.stringWidth("PRESS THE FIRE KEY")) / 2+2, 154, 20);
+					.stringWidth("PRESS THE FIRE KEY")) / 2+2, 154, Graphics.LEFT | Graphics.TOP);
 			g.drawString("TO CONTINUE", (screenWidth - font
-					.stringWidth("TO CONTINUE")) / 2+2, 174, 20);
+					.stringWidth("TO CONTINUE")) / 2+2, 174, Graphics.LEFT | Graphics.TOP);
 
 			g.setColor(255, 204, 0);
 			g.drawString("CONGRATULATIONS!", (screenWidth - font
-					.stringWidth("CONGRATULATIONS!")) / 2, 12, 20);
+					.stringWidth("CONGRATULATIONS!")) / 2, 12, Graphics.LEFT | Graphics.TOP);
 			g.setColor(255, 154, 0);
 			g.drawString("LEVEL "+level+" HAS JUST", (screenWidth - font
-					.stringWidth("LEVEL "+level+" HAS JUST")) / 2, 42, 20);
+					.stringWidth("LEVEL "+level+" HAS JUST")) / 2, 42, Graphics.LEFT | Graphics.TOP);
 			g.drawString("BEEN COMPLETED.", (screenWidth - font
-					.stringWidth("BEEN COMPLETED.")) / 2, 62, 20);
+					.stringWidth("BEEN COMPLETED.")) / 2, 62, Graphics.LEFT | Graphics.TOP);
 			
 			if (isHighestScore()) {
 				g.drawString("Best result in level " +level+"!", (screenWidth - font
-						.stringWidth("Best result in level " +level+"!")) / 2, 92, 20);
+						.stringWidth("Best result in level " +level+"!")) / 2, 92, Graphics.LEFT | Graphics.TOP);
 	          
 			}else {
 				g.drawString("Well done!", (screenWidth - font
-						.stringWidth("Well done!")) / 2, 92, 20);
+						.stringWidth("Well done!")) / 2, 92, Graphics.LEFT | Graphics.TOP);
 	        }
 			
 			
 			g.drawString("Your score is "+ score +"!", (screenWidth - font
-					.stringWidth("Your score is "+ score +"!")) / 2, 122, 20);
+					.stringWidth("Your score is "+ score +"!")) / 2, 122, Graphics.LEFT | Graphics.TOP);
 			g.drawString("PRESS THE FIRE KEY", (screenWidth - font
-					.stringWidth("PRESS THE FIRE KEY")) / 2, 152, 20);
+					.stringWidth("PRESS THE FIRE KEY")) / 2, 152, Graphics.LEFT | Graphics.TOP);
 			g.drawString("TO CONTINUE", (screenWidth - font
-					.stringWidth("TO CONTINUE")) / 2, 172, 20);
+					.stringWidth("TO CONTINUE")) / 2, 172, Graphics.LEFT | Graphics.TOP);
 		} else { //Last level, message...
 			g.setColor(0, 0, 0);
 			g.drawString("CONGRATULATIONS!", (screenWidth - font
-					.stringWidth("CONGRATULATIONS!")) / 2+2, 14, 20);
+					.stringWidth("CONGRATULATIONS!")) / 2+2, 14, Graphics.LEFT | Graphics.TOP);
 			g.drawString("Now that you have", (screenWidth - font
-					.stringWidth("Now that you have")) / 2+2, 46, 20);
+					.stringWidth("Now that you have")) / 2+2, 46, Graphics.LEFT | Graphics.TOP);
 			g.drawString("mastered", (screenWidth - font
-					.stringWidth("mastered")) / 2+2, 68, 20);
+					.stringWidth("mastered")) / 2+2, 68, Graphics.LEFT | Graphics.TOP);
 			g.drawString("Joko Cave Junior", (screenWidth - font
-					.stringWidth("Joko Cave Junior")) / 2+2, 90, 20);
+					.stringWidth("Joko Cave Junior")) / 2+2, 90, Graphics.LEFT | Graphics.TOP);
 			g.drawString("get the real thing,", (screenWidth - font
-					.stringWidth("get the real thing,")) / 2+2, 112, 20);
+					.stringWidth("get the real thing,")) / 2+2, 112, Graphics.LEFT | Graphics.TOP);
 			g.drawString("the full version of", (screenWidth - font
-					.stringWidth("the full version of")) / 2+2, 134, 20);
+					.stringWidth("the full version of")) / 2+2, 134, Graphics.LEFT | Graphics.TOP);
 			g.drawString("JokoCave at", (screenWidth - font
-					.stringWidth("JokoCave at")) / 2+2, 156, 20);
+					.stringWidth("JokoCave at")) / 2+2, 156, Graphics.LEFT | Graphics.TOP);
 			g.drawString("" + midlet.APP_SALE , (screenWidth - font
-					.stringWidth(""+ midlet.APP_SALE )) / 2+2, 178, 20);
+					.stringWidth(""+ midlet.APP_SALE )) / 2+2, 178, Graphics.LEFT | Graphics.TOP);
 			
 			g.setColor(255, 204, 0);
 			g.drawString("CONGRATULATIONS!", (screenWidth - font
-					.stringWidth("CONGRATULATIONS!")) / 2, 12, 20);
+					.stringWidth("CONGRATULATIONS!")) / 2, 12, Graphics.LEFT | Graphics.TOP);
 			g.setColor(255, 154, 0);
 			g.drawString("Now that you have", (screenWidth - font
-					.stringWidth("Now that you have")) / 2, 44, 20);
+					.stringWidth("Now that you have")) / 2, 44, Graphics.LEFT | Graphics.TOP);
 			g.drawString("mastered", (screenWidth - font
-					.stringWidth("mastered")) / 2, 66, 20);
+					.stringWidth("mastered")) / 2, 66, Graphics.LEFT | Graphics.TOP);
 			g.drawString("Joko Cave Junior", (screenWidth - font
-					.stringWidth("Joko Cave Junior")) / 2, 88, 20);
+					.stringWidth("Joko Cave Junior")) / 2, 88, Graphics.LEFT | Graphics.TOP);
 			g.drawString("get the real thing,", (screenWidth - font
-					.stringWidth("get the real thing,")) / 2, 110, 20);
+					.stringWidth("get the real thing,")) / 2, 110, Graphics.LEFT | Graphics.TOP);
 			g.drawString("the full version of", (screenWidth - font
-					.stringWidth("the full version of")) / 2, 132, 20);
+					.stringWidth("the full version of")) / 2, 132, Graphics.LEFT | Graphics.TOP);
 			g.drawString("JokoCave at", (screenWidth - font
-					.stringWidth("JokoCave at")) / 2, 154, 20);
+					.stringWidth("JokoCave at")) / 2, 154, Graphics.LEFT | Graphics.TOP);
 			g.setFont(ulFont); // like a button
 			g.setColor(250, 100, 250);
 			g.drawString("" + midlet.APP_SALE , (screenWidth - font
-					.stringWidth(""+ midlet.APP_SALE )) / 2, 176, 20);
+					.stringWidth(""+ midlet.APP_SALE )) / 2, 176, Graphics.LEFT | Graphics.TOP);
 			isHighestScore();
 		}
 	}
@@ -979,7 +979,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		if (keyCode == -5
 				||
 				
-				keyCode == 53
+				keyCode == KEY_NUM5
 				) {// fire: select key or 5
 			if (bExit) {// when player achieves exit
 				if (level == LASTLEVEL) {
@@ -1047,40 +1047,40 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		
-		if (keyCode == -3 || keyCode == 52) {
+		if (keyCode == -3 || keyCode == KEY_NUM4) {
 			iGo = 1;
 			if (direction == 3) dX = -1;
 			direction = 3;
 			return;
 		}
-        if (keyCode == -4 || keyCode == 54) {
+        if (keyCode == -4 || keyCode == KEY_NUM6) {
         	iGo = 1;
         	if (direction == 1) dX = 1;
         	direction = 1;
 			return;
 	      }
-        if (keyCode == -1 || keyCode == 50) {
+        if (keyCode == -1 || keyCode == KEY_NUM2) {
         	iGo = 1;
         	if (direction == 0) dY = -1; 
         	direction = 0;
 			return;
         }
 
-        if (keyCode == -2 || keyCode == 56) {
+        if (keyCode == -2 || keyCode == KEY_NUM8) {
         	iGo = 1;
         	if (direction == 2) dY = 1; 
         	direction = 2;
           	return;
         }  
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
         	delay+=10;
         }
           
-        if (keyCode == 52 ) {
+        if (keyCode == KEY_NUM4 ) {
         	delay-=10;
         }
       
-        if (keyCode == 35) { //#, for the cheater
+        if (keyCode == KEY_POUND) { //#, for the cheater
         	poundPresses++;        	
 			if (poundPresses % 3 == 0) {
 				invulnerable = true;
@@ -1090,7 +1090,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				poundPresses=0;				
 			}
 		}
-        if (keyCode == 42) { //*, for the cheater
+        if (keyCode == KEY_STAR) { //*, for the cheater
         	starPresses++;        	
 			if (starPresses % 3 == 0) {
 				lives = 99;
@@ -1106,28 +1106,28 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected void keyRepeated(int keyCode) {
-		if (keyCode == -3 || keyCode == 52) {
+		if (keyCode == -3 || keyCode == KEY_NUM4) {
 			iGo = 100;
 			direction = 3;
             dX = -1;
             return;
           }
 		  
-          if (keyCode == -4 || keyCode == 54) {
+          if (keyCode == -4 || keyCode == KEY_NUM6) {
         	iGo = 100;
         	direction = 1;
             dX = 1;
 			return;
           }
 		  
-          if (keyCode == -1 || keyCode == 50) {
+          if (keyCode == -1 || keyCode == KEY_NUM2) {
         	iGo = 100;
         	direction = 0;        	
         	dY = -1; 
           	return;
           }
 
-          if (keyCode == -2 || keyCode == 56) {
+          if (keyCode == -2 || keyCode == KEY_NUM8) {
         	iGo = 100;
         	direction = 2; 
         	dY = 1; 
