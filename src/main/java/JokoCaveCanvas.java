@@ -143,27 +143,27 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 				spiderRange = 5;
 				batRange = 4;
 				// this loop builds the maze
-				for (int kk = 0; kk < SIZE - 5; kk++) {
+				for (int kk = 0; kk < 12; kk++) {
 					for (int l = 0; l < levelLength; l++) {
-						if (kk != 0 && kk != (SIZE - 6)
+						if (kk != 0 && kk != 11
 								&& l != 0
 								&& l != levelLength - 1
-								&& (l != SIZE - 14 || kk >= 8)
-								&& (l != SIZE - 12 || kk <= 6)
-								&& (kk != SIZE - 10 || l <= 4 || l >= 9)
+								&& (l != 3 || kk >= 8)
+								&& (l != 5 || kk <= 6)
+								&& (kk != 7 || l <= 4 || l >= 9)
 								&& (l != 8 || kk >= 4)
-								&& (kk != SIZE - 14 || l <= 7 || l >= 11)
-								&& (l != SIZE - 7 || kk <= 2 || kk >= 9)
-								&& (l != SIZE - 2 || kk == SIZE - 10)
-								&& (l != SIZE || kk != (SIZE - 11))
-								&& (kk != SIZE - 8 || l <= 17 || l >= SIZE + 4)
-								&& (l != SIZE + 3 || kk <= 4 || kk >= 10)
-								&& (l != SIZE + 4 || kk <= 2 || kk >= (SIZE - 11))
-								&& (kk != SIZE - 14 || l <= 21 || l >= SIZE + 8)
-								&& (l != SIZE + 6 || kk <= (SIZE - 11))
-								&& (l != SIZE + 7 || (kk >= 4 && kk != (SIZE - 10))
-										&& kk != (SIZE - 6))
-								&& (l != SIZE + 9 || kk <= 2 || kk >= 10))
+								&& (kk != 3 || l <= 7 || l >= 11)
+								&& (l != 10 || kk <= 2 || kk >= 9)
+								&& (l != 15 || kk == 7)
+								&& (l != 17 || kk != 6)
+								&& (kk != 9 || l <= 17 || l >= 21)
+								&& (l != 20 || kk <= 4 || kk >= 10)
+								&& (l != 21 || kk <= 2 || kk >= 6)
+								&& (kk != 3 || l <= 21 || l >= 25)
+								&& (l != 23 || kk <= 6)
+								&& (l != 24 || (kk >= 4 && kk != 7)
+										&& kk != 11)
+								&& (l != 26 || kk <= 2 || kk >= 10))
 						{
 							board[kk][l] = EMPTY;
 							gr.setClip(kk * SIZE, l * SIZE, SIZE, SIZE);
@@ -558,7 +558,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 						break;
 
 					case EXP4: {
-						if (distance > SIZE - 5) {
+						if (distance > 12) {
 							board[i1][i2] = EMPTY;
 							gr.setClip(i1 * SIZE, i2 * SIZE, SIZE, SIZE);
 							gr.drawImage(graphics, (i1 - 9) * SIZE,
@@ -663,7 +663,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 
 					case HAMMER:
 						gr.setClip(i1 * SIZE, i2 * SIZE, SIZE, SIZE);
-						gr.drawImage(graphics, (i1 - SIZE/17+3-2) * SIZE,
+						gr.drawImage(graphics, (i1 - 0) * SIZE,
 								(i2 -1)* SIZE, Graphics.LEFT
 										| Graphics.TOP);
 						break;
