@@ -259,12 +259,12 @@ static class MainCanvas extends FullCanvas {
         else if ( getGameAction( keyCode ) == FIRE ) {
         	switch(selected) {
         		case 0:
-                    if(midlet.jokoCaveCanvas.level==0)midlet.jokoCaveCanvas.init((byte)1);
+                    if(midlet.jokoCaveCanvas.level==0)midlet.jokoCaveCanvas.init(1);
         			midlet.currentDisplayable = midlet.jokoCaveCanvas;
 		            midlet.display.setCurrent(midlet.currentDisplayable);
         			break;
         		case 1: 
-        			midlet.jokoCaveCanvas.init((byte)1);
+        			midlet.jokoCaveCanvas.init(1);
         			midlet.currentDisplayable = midlet.jokoCaveCanvas;
 		            midlet.display.setCurrent(midlet.currentDisplayable);
 		            break;

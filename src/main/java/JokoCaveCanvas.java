@@ -934,8 +934,8 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 					.stringWidth("the full version of")) / 2+2, 134, Graphics.LEFT | Graphics.TOP);
 			g.drawString("JokoCave at", (screenWidth - font
 					.stringWidth("JokoCave at")) / 2+2, 156, Graphics.LEFT | Graphics.TOP);
-			g.drawString("" + midlet.APP_SALE , (screenWidth - font
-					.stringWidth(""+ midlet.APP_SALE )) / 2+2, 178, Graphics.LEFT | Graphics.TOP);
+			g.drawString(midlet.APP_SALE, (screenWidth - font
+					.stringWidth(midlet.APP_SALE)) / 2+2, 178, Graphics.LEFT | Graphics.TOP);
 			
 			g.setColor(255, 204, 0);
 			g.drawString("CONGRATULATIONS!", (screenWidth - font
@@ -955,8 +955,8 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 					.stringWidth("JokoCave at")) / 2, 154, Graphics.LEFT | Graphics.TOP);
 			g.setFont(ulFont); // like a button
 			g.setColor(250, 100, 250);
-			g.drawString("" + midlet.APP_SALE , (screenWidth - font
-					.stringWidth(""+ midlet.APP_SALE )) / 2, 176, Graphics.LEFT | Graphics.TOP);
+			g.drawString(midlet.APP_SALE, (screenWidth - font
+					.stringWidth(midlet.APP_SALE)) / 2, 176, Graphics.LEFT | Graphics.TOP);
 			isHighestScore();
 		}
 	}
@@ -1329,7 +1329,6 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		RecordStore recordStore = null;
 		if (score >= JokoCave.highScore) {
 			JokoCave.highScore = score;
-			byte[] bites = new byte[3];
 			isHighestScore = true;
 			try {
 				recordStore = RecordStore.openRecordStore("JokoCaveScores", false);
