@@ -1138,7 +1138,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 	private boolean check(int pX, int pY) {
 		
 		int soundI = -1; /* Silence */
-		boolean bPlayer = false;
+		boolean bWounded = false;
 
 		if (pX < 0) pX=0;
 		if (pX > 11) pX=11;
@@ -1161,7 +1161,7 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		case SPIDER:
 		case L_SCBALL:
 		case R_SCBALL:
-			bPlayer = true;
+			bWounded = true;
 			soundI = 1;
 		  break;
 		case CROSSBOW:
@@ -1213,12 +1213,12 @@ public class JokoCaveCanvas extends FullCanvas implements Runnable {
 		this.pX = pX;
 		this.pY = pY;
 
-		if (bPlayer) {
+		if (bWounded) {
 			wounded++;
 		} else {
 			board[this.pX][this.pY] = DAVE;
 		}
-		return bPlayer;
+		return bWounded;
 	}
 
 	private boolean checkShoot(int x, int y, int arr) { //shoot , shot
